@@ -86,6 +86,7 @@ class Licence {
 		if (StringUtils.isEmpty(productVersion)) {
 			throw new LicenceException("解析授权时出现错误：授权产品版本信息不存在！", 42);
 		}
+		licenceInfo.setProductVersion(productVersion);
 
 		Element machineCodesElement = element.getChild(SIGN_MACHINECODES);
 		if (machineCodesElement == null)
