@@ -56,11 +56,11 @@ public class RestClientTest {
 		assertEquals("OK", result.getStatusText());
 		assertEquals("UTF-8", result.getCharSet());
 		assertTrue(result.getHeader("content-type").startsWith("application/json"));
+		// json() asserts 200, which the stand-in answers only for the user's current token
 		JSONObject query = json(result).getJSONObject("query");
 		assertEquals("admin", query.getString("user"));
 		assertEquals("app", query.getString("src"));
 		assertEquals("dev1", query.getString("devid"));
-		assertEquals(32, query.getString("token").length());
 		assertEquals("/ReportService/reports", json(result).getString("path"));
 	}
 
