@@ -9,6 +9,8 @@ import com.cyvonia.bi.rest.util.UriUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -80,9 +82,9 @@ public class RestClient {
 		// fails.
 		this.appId = appId;
 		this.devId = devId;
-		// userCode is appended as the last path segment as given, without encoding.
+		// userCode is appended as the last path segment, percent-encoded as UTF-8 ('/' too).
 		String url = UriUtils.formatUri(serverUri, "/auth/login") + "/"
-				+ userCode;
+				+ URLEncoder.encode(userCode, StandardCharsets.UTF_8).replace("+", "%20");
 		HttpClient client = new HttpClient();
 
 		GetMethod method = new GetMethod(url);
@@ -252,9 +254,7 @@ public class RestClient {
 		}
 		RestParams restParams = ParamsUtil.getRestParams(postParams);
 		if (restParams.isMultipart()) {
-			// queryParams is not passed here, so the multipart request's query holds only the auth
-			// parameters.
-			return postMultiForm(url, restParams);
+			return postMultiForm(url, restParams, queryParams);
 		} else {
 			return postForm(url, restParams.getParams(), queryParams);
 		}
@@ -336,16 +336,23 @@ public class RestClient {
 	 * 
 	 * @param url
 	 * @param params
+	 * @param queryParams
 	 * @return
 	 * @throws RestException
 	 */
-	private RestResult postMultiForm(String url, RestParams params)
-			throws RestException {
+	private RestResult postMultiForm(String url, RestParams params,
+			Map<String, String> queryParams) throws RestException {
 		HttpClient client = new HttpClient();
 		PostMethod method = new PostMethod(url);
 		method.getParams().setParameter("http.protocol.content-charset",
 				"utf-8");
-		method.setQueryString(authParams.toArray(new NameValuePair[authParams
+		List<NameValuePair> reqParams = new ArrayList<NameValuePair>(authParams);
+		if (queryParams != null) {
+			for (String key : queryParams.keySet()) {
+				reqParams.add(new NameValuePair(key, queryParams.get(key)));
+			}
+		}
+		method.setQueryString(reqParams.toArray(new NameValuePair[reqParams
 				.size()]));
 		// String fields come first, then data parts. Order within each group follows HashMap
 		// iteration, so it is not fixed.

@@ -33,7 +33,7 @@ public class RestClientTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new ReportServer(0, Collections.singletonMap("admin", "secret"));
+		server = new ReportServer(0, Map.of("admin", "secret", "li lei/月", "pw"));
 		// the trailing '/' must not double the one formatUri puts before the path
 		client = new RestClient(server.getUri() + "/");
 		assertTrue(client.login("app", "dev1", "admin", "secret"));
@@ -76,6 +76,13 @@ public class RestClientTest {
 	}
 
 	@Test
+	public void loginTakesAUserNameWithSpaceSlashAndChinese() throws Exception {
+		RestClient other = new RestClient(server.getUri());
+		assertTrue(other.login("app", "dev1", "li lei/月", "pw"));
+		assertEquals("li lei/月", json(other.get("reports", null)).getJSONObject("query").getString("user"));
+	}
+
+	@Test
 	public void getAndDeleteSendParametersInTheQuery() throws Exception {
 		Map<String, String> params = Collections.singletonMap("id", "42");
 		JSONObject get = json(client.get("reports", params));
@@ -106,7 +113,9 @@ public class RestClientTest {
 		params.put("title", "季报");
 		params.put("file", file);
 		params.put("image", new byte[] {9, 8, 7});
-		for (RestResult result : new RestResult[] {client.post("upload", params), client.put("upload", params)}) {
+		RestResult post = client.post("upload", params, Collections.singletonMap("mode", "draft"));
+		assertEquals("draft", json(post).getJSONObject("query").getString("mode"));
+		for (RestResult result : new RestResult[] {post, client.put("upload", params)}) {
 			JSONObject echo = json(result);
 			assertTrue(echo.getString("contentType").startsWith("multipart/form-data"));
 			Map<String, JSONObject> parts = new HashMap<String, JSONObject>();

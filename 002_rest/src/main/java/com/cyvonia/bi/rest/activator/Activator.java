@@ -9,7 +9,7 @@ import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 
 /**
- * Routes RestLoggerManager output into this plugin's platform log when the bundle starts.
+ * Routes RestLoggerManager output into this plugin's platform log while the bundle is started.
  */
 public class Activator extends Plugin implements BundleActivator {
 
@@ -42,6 +42,11 @@ public class Activator extends Plugin implements BundleActivator {
 						plugin.getLog().log(new Status(Status.INFO, PLUGIN_ID, message));
 					}
 				});
+	}
+
+	public void stop(BundleContext context) throws Exception {
+		RestLoggerManager.getInstance().setRestLogger(null);
+		super.stop(context);
 	}
 
 }
