@@ -9,12 +9,12 @@ public class LicenceException extends Exception{
 	 private int errorCode;
 	 public LicenceException(){
 		 super();
-		 errorCode = -1;
+		 errorCode = ErrorCode.UNDEFINE;
 	 }
 	 
 	 public LicenceException(String msg){
 		 super(msg);
-		 errorCode = -1;
+		 errorCode = ErrorCode.UNDEFINE;
 	 }
 	 
 	 public LicenceException(String msg, int errorCode){
@@ -29,7 +29,7 @@ public class LicenceException extends Exception{
 		 if(cause != null && cause instanceof LicenceException)
 				 errorCode = ((LicenceException)cause).errorCode;
 		 else
-			 errorCode = -1;
+			 errorCode = ErrorCode.UNDEFINE;
 	 }
 	 
 	 public LicenceException(Throwable cause, int errorCode){
@@ -42,7 +42,7 @@ public class LicenceException extends Exception{
 		 if(cause != null && cause instanceof LicenceException)
 			 errorCode = ((LicenceException)cause).errorCode;
 		 else
-			 errorCode = -1;
+			 errorCode = ErrorCode.UNDEFINE;
 	 }
 	 
 	 public LicenceException(String msg, Throwable cause, int errorCode){

@@ -1,5 +1,6 @@
 package com.cyvonia.bi.authz.licence;
 
+import com.cyvonia.bi.authz.ErrorCode;
 import com.cyvonia.bi.authz.LicenceException;
 import com.cyvonia.bi.util.StringUtils;
 
@@ -27,16 +28,16 @@ class FuncPoint {
 	 */
 	public void save(Element element) throws LicenceException {
 		if(StringUtils.isEmpty(funcPointInfo.getId())) {
-			throw new LicenceException("制作功能点授权时出现错误：功能点标识不能为空！", 52);
+			throw new LicenceException("制作功能点授权时出现错误：功能点标识不能为空！", ErrorCode.XML_SAVE_ERROR);
 		}
 		if(funcPointInfo.getTitle() == null) {
-			throw new LicenceException("制作功能点授权时出现错误：功能点参数名称不能为空！", 52);
+			throw new LicenceException("制作功能点授权时出现错误：功能点参数名称不能为空！", ErrorCode.XML_SAVE_ERROR);
 		}
 		if(funcPointInfo.getValue() == null) {
-			throw new LicenceException("制作功能点授权时出现错误：功能点参数值不能为空！", 52);
+			throw new LicenceException("制作功能点授权时出现错误：功能点参数值不能为空！", ErrorCode.XML_SAVE_ERROR);
 		}
 		if(funcPointInfo.getType() == null) {
-			throw new LicenceException("制作功能点授权时出现错误：功能点参数类型不能为空！", 52);
+			throw new LicenceException("制作功能点授权时出现错误：功能点参数类型不能为空！", ErrorCode.XML_SAVE_ERROR);
 		}
 		element.setAttribute(KEY_ID, funcPointInfo.getId());
 		// The type is stored by its title ("Integer" or "Boolean"), and FuncPointType.parse reads

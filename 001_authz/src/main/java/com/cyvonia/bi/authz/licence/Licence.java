@@ -1,5 +1,6 @@
 package com.cyvonia.bi.authz.licence;
 
+import com.cyvonia.bi.authz.ErrorCode;
 import com.cyvonia.bi.authz.LicenceException;
 import com.cyvonia.bi.util.StringUtils;
 
@@ -150,19 +151,19 @@ class Licence {
 		
 		// Zero passes this check; only negative times are rejected.
 		if(licenceInfo.getExpiryTime() < 0){
-			throw new LicenceException("制作授权时出现错误：授权期限信息有误！", 52);
+			throw new LicenceException("制作授权时出现错误：授权期限信息有误！", ErrorCode.XML_SAVE_ERROR);
 		}
 		
 		if(licenceInfo.getTimeStamp() < 0){
-			throw new LicenceException("制作授权时出现错误：授权制作时间信息有误！", 52);
+			throw new LicenceException("制作授权时出现错误：授权制作时间信息有误！", ErrorCode.XML_SAVE_ERROR);
 		}
 		
 		if(StringUtils.isEmpty(licenceInfo.getProductId())){
-			throw new LicenceException("制作授权时出现错误：产品标识不能为空！", 52);
+			throw new LicenceException("制作授权时出现错误：产品标识不能为空！", ErrorCode.XML_SAVE_ERROR);
 		}
 		
 		if(StringUtils.isEmpty(licenceInfo.getProductVersion())){
-			throw new LicenceException("制作授权时出现错误：产品版本不能为空！", 52);
+			throw new LicenceException("制作授权时出现错误：产品版本不能为空！", ErrorCode.XML_SAVE_ERROR);
 		}
 		
 		Element expiryTimeElement =  new Element(SIGN_EXPIRYTIME);
@@ -211,14 +212,14 @@ class Licence {
 		}
 		element.addContent(codesElement);
 
-		Element moduleElements = new Element(SIGN_MODULES);
+		Element modulesElement = new Element(SIGN_MODULES);
 		for (ModuleInfo moduleInfo : licenceInfo.getModules()) {
 			Element moduleElement = new Element(SIGN_MODULE);
 			Module module = new Module(moduleInfo);
 			module.save(moduleElement);
-			moduleElements.addContent(moduleElement);
+			modulesElement.addContent(moduleElement);
 		}
-		element.addContent(moduleElements);
+		element.addContent(modulesElement);
 		
 
 	}

@@ -212,15 +212,15 @@ public class LicenceManager {
 	/**
 	 * 将指定的LicenceInfo输出到输出流中
 	 * @param output
-	 * @param primaryKeyInput
+	 * @param privateKeyInput
 	 * @param licenceInfo
 	 * @throws LicenceException
 	 */
-	public static void save(OutputStream output, InputStream primaryKeyInput,
+	public static void save(OutputStream output, InputStream privateKeyInput,
 			LicenceInfo licenceInfo) throws LicenceException {
 		// LicenceStorage.save closes the private key stream, even on failure.
 		Licence licence = new Licence(licenceInfo);
-		LicenceStorage.save(output, primaryKeyInput, licence);
+		LicenceStorage.save(output, privateKeyInput, licence);
 	}
 	
 	/**

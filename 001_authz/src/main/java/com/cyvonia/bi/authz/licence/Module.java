@@ -1,5 +1,6 @@
 package com.cyvonia.bi.authz.licence;
 
+import com.cyvonia.bi.authz.ErrorCode;
 import com.cyvonia.bi.authz.LicenceException;
 import com.cyvonia.bi.util.StringUtils;
 
@@ -64,7 +65,7 @@ class Module {
 		// Save errors use code 52 and load errors use code 42. An empty id is refused before
 		// anything is written.
 		if (StringUtils.isEmpty(moduleInfo.getId())) {
-			throw new LicenceException("制作功能点授权时出现错误：功能点标识不存在！", 52);
+			throw new LicenceException("制作功能点授权时出现错误：功能点标识不存在！", ErrorCode.XML_SAVE_ERROR);
 		}
 		element.setAttribute(SIGN_ID, moduleInfo.getId());
 		element.setAttribute(SIGN_TITLE, moduleInfo.getTitle());

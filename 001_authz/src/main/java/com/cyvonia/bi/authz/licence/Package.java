@@ -1,5 +1,6 @@
 package com.cyvonia.bi.authz.licence;
 
+import com.cyvonia.bi.authz.ErrorCode;
 import com.cyvonia.bi.authz.LicenceException;
 import com.cyvonia.bi.util.StringUtils;
 
@@ -47,19 +48,19 @@ class Package {
 
 		// Same rule as for modules: an empty id fails on save with code 52.
 		if (StringUtils.isEmpty(packageInfo.getId())) {
-			throw new LicenceException("制作功能点授权时出现错误：功能包标识不能为空！", 52);
+			throw new LicenceException("制作功能点授权时出现错误：功能包标识不能为空！", ErrorCode.XML_SAVE_ERROR);
 		}
 		element.setAttribute(SIGN_ID, packageInfo.getId());
 		element.setAttribute(SIGN_TITLE, packageInfo.getTitle());
 
-		Element funcPointElements = new Element(SIGN_FUNCPOINTS);
+		Element funcPointsElement = new Element(SIGN_FUNCPOINTS);
 		for (FuncPointInfo funcPointInfo : packageInfo.getFuncPoints()) {
 			Element funcPointElement = new Element(SIGN_FUNCPOINT);
 			FuncPoint funcPoint = new FuncPoint(funcPointInfo);
 			funcPoint.save(funcPointElement);
-			funcPointElements.addContent(funcPointElement);
+			funcPointsElement.addContent(funcPointElement);
 		}
-		element.addContent(funcPointElements);
+		element.addContent(funcPointsElement);
 	}
 
 	public void load(Element element) throws LicenceException {

@@ -1,5 +1,6 @@
 package com.cyvonia.bi.authz.util;
 
+import com.cyvonia.bi.authz.ErrorCode;
 import com.cyvonia.bi.authz.LicenceException;
 import com.cyvonia.bi.util.JqLib;
 import com.cyvonia.bi.util.StringUtils;
@@ -49,25 +50,24 @@ public final class RSAUtilEx {
 			// exponent; loadFromXML closes keyStream when it returns.
 			prop.loadFromXML(keyStream);
 		} catch (IOException e) {
-			throw new LicenceException("加载加密key出现异常", e, 6);
+			throw new LicenceException("加载加密key出现异常", e, ErrorCode.ENCRYPTKEY_LOAD_ERROR);
 		}
 		String byteModulus = prop.getProperty(TAG_MODULUS);
 		String byteExponent = prop.getProperty(TAG_EXPONENT);
 		// getProperty yields null for a missing entry, so a missing or an empty modulus or
 		// exponent both fail with code 7 before any key is built.
 		if (StringUtils.isEmpty(byteModulus) || StringUtils.isEmpty(byteExponent)) {
-            throw new LicenceException("加密key文件错误", 7);
+            throw new LicenceException("加密key文件错误", ErrorCode.ENCRYPTKEY_FILE_ERROR);
         }
 		try {
 			// Encryption uses the private key so that decrypt, which builds a public key from its
 			// own file, can read the result.
-			RSAPrivateKey lic = com.cyvonia.bi.util.crypto.RSAUtil.generateRSAPrivateKey(
+			RSAPrivateKey privateKey = RSAUtil.generateRSAPrivateKey(
 					JqLib.hexStringToBytes(byteModulus),
 					JqLib.hexStringToBytes(byteExponent));
-			byte[] encrypt = com.cyvonia.bi.util.crypto.RSAUtil.encrypt(lic, data);
-			return encrypt;
+			return RSAUtil.encrypt(privateKey, data);
 		} catch (EncryptException e) {
-			throw new LicenceException("执行授权加密出现异常：" + e.getMessage(), e, 8);
+			throw new LicenceException("执行授权加密出现异常：" + e.getMessage(), e, ErrorCode.ENCRYPT_ERROR);
 		}
 	}
 	
