@@ -176,7 +176,7 @@ public class RestClient {
 					reqParams.add(new NameValuePair(key, params.get(key)));
 				}
 			}
-			method.setQueryString(reqParams.toArray(new NameValuePair[authParams
+			method.setQueryString(reqParams.toArray(new NameValuePair[reqParams
 					.size()]));
 			client.executeMethod(method);
 			return fillRestResult(method);
@@ -309,8 +309,7 @@ public class RestClient {
 		reqParams.addAll(authParams);
 		if (queryParams != null) {
 			for (String key : queryParams.keySet()) {
-				String value = queryParams.get(key);
-				reqParams.add(new NameValuePair(key, value));
+				reqParams.add(new NameValuePair(key, queryParams.get(key)));
 			}
 		}
 		method.setQueryString(reqParams.toArray(new NameValuePair[reqParams
